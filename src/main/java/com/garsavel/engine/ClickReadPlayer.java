@@ -204,6 +204,7 @@ public class ClickReadPlayer {
 			FileInputStream fis = new FileInputStream(tempMp3);
 			mMediaPlayer.reset();
 			mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
+			mMediaPlayer.setOnCompletionListener(mDefOnCompletionListener);
 			mMediaPlayer.setDataSource(fis.getFD());
 
 			mMediaPlayer.prepareAsync();

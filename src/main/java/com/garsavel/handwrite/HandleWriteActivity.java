@@ -193,7 +193,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
         if (hanZis.size() > 0) {
             Hanzi hanzi = hanZis.get(poi);
             // The character count of the text is taken as the number of answer boxes to show.
-            max = hanzi.getText().split("").length - 1;
+            max = hanzi.getText().length();
             JwarEngine.getInstance().playVoice(this, mHandler, "mp3 ", hanzi, hanzi.getPyn(), 1, waitTime);
         }
         mHandler.removeMessages(0);

@@ -63,6 +63,7 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
 
         initViews();
         sp = getSharedPreferences("share_pre", Context.MODE_PRIVATE);
+        if (getIntent().getStringExtra("grade") != null) grade = getIntent().getStringExtra("grade");
     }
 
     private void initViews() {

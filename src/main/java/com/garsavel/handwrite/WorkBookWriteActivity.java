@@ -200,9 +200,11 @@ public class WorkBookWriteActivity extends BaseActivity {
                 submit.setVisibility(View.VISIBLE);
             } else {
                 next.setEnabled(true);
+                next.setVisibility(View.VISIBLE);
+                submit.setVisibility(View.GONE);
             }
             // max is used only to choose the countdown multiplier below.
-            max = hanzi.getText().split("").length - 1;
+            max = hanzi.getText().length();
 
             JwarEngine.getInstance().playVoice(this, mHandler, "mp3 ", hanzi, hanzi.getPyn(), 1, waitTime);
         }

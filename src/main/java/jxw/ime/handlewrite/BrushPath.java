@@ -147,10 +147,10 @@ public class BrushPath {
 			mPath.get(i).add(new PointF(x, y,t));
 		}
 			if (!isMove) {
-				rect.left = x + 2;
-				rect.top = y + 2;
-				rect.right = x - 2;
-				rect.bottom = y - 2;
+				rect.left = x - 2;
+				rect.top = y - 2;
+				rect.right = x + 2;
+				rect.bottom = y + 2;
 			}		
 		width=0.5f;
 		lastVelocity = 0;

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * 或者词语中表示词性：名词，形容词，动词，副词...
  */
 
-public class Hanzi implements Parcelable{
+public class Hanzi implements Parcelable, java.io.Serializable {
 
     private String type; //汉字类型（写字(+入微)，识字,词语）
     private String text; //自身对应的汉字

@@ -1,0 +1,20 @@
+package com.garsavel.handwrite.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** The app's text view, used from layouts. */
+public class UITextView extends TextView {
+    public UITextView(Context context) {
+        super(context);
+    }
+
+    public UITextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public UITextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
