@@ -13,20 +13,7 @@
 #include <string.h>
 
 #include "tar.h"
-
-static char *utf8_of(JNIEnv *env, jstring s) {
-    if (!s) {
-        return NULL;
-    }
-    jsize n = (*env)->GetStringLength(env, s);
-    const jchar *chars = (*env)->GetStringChars(env, s, NULL);
-    if (!chars) {
-        return NULL;
-    }
-    char *out = tar_utf16_to_utf8((const uint16_t *) chars, (size_t) n);
-    (*env)->ReleaseStringChars(env, s, chars);
-    return out;
-}
+#include "tarjni.h"
 
 /* "<classify>/<suffix>" as a new string. */
 static char *item_name(const char *classify, const char *suffix) {
@@ -41,10 +28,7 @@ JNIEXPORT jlong JNICALL Java_com_garsavel_engine_JwarEngine_nativeOpen(JNIEnv *e
         jstring path, jstring password) {
     (void) self;
     (void) password; /* the stand-in's archives are not encrypted */
-    char *p = utf8_of(env, path);
-    jlong handle = p ? (jlong) tar_handle_open(p) : 0;
-    free(p);
-    return handle;
+    return tarjni_open(env, path);
 }
 
 JNIEXPORT void JNICALL Java_com_garsavel_engine_JwarEngine_nativeClose(JNIEnv *env, jobject self,
@@ -58,7 +42,7 @@ JNIEXPORT void JNICALL Java_com_garsavel_engine_JwarEngine_nativeClose(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_garsavel_engine_JwarEngine_nativeItemTotal(JNIEnv *env, jobject self,
         jlong handle, jstring top) {
     (void) self;
-    char *classify = utf8_of(env, top);
+    char *classify = tarjni_utf8(env, top);
     jint total = 0;
     if (!classify) {
         return 0;
@@ -86,7 +70,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_garsavel_engine_JwarEngine_nativeItemConte
         jobject self, jlong handle, jstring top, jint index) {
     (void) self;
     char digits[16];
-    char *classify = utf8_of(env, top);
+    char *classify = tarjni_utf8(env, top);
     if (!classify || index < 0) {
         free(classify);
         return NULL;
@@ -94,26 +78,15 @@ JNIEXPORT jbyteArray JNICALL Java_com_garsavel_engine_JwarEngine_nativeItemConte
     snprintf(digits, sizeof digits, "%d", (int) index);
     char *name = item_name(classify, digits);
     free(classify);
-    size_t len = 0;
-    tar_lock();
-    unsigned char *data = name ? tar_read(tar_handle_get((int64_t) handle), name, &len) : NULL;
-    tar_unlock();
+    jbyteArray result = tarjni_read(env, handle, name);
     free(name);
-    if (!data) {
-        return NULL;
-    }
-    jbyteArray result = (*env)->NewByteArray(env, (jsize) len);
-    if (result) {
-        (*env)->SetByteArrayRegion(env, result, 0, (jsize) len, (const jbyte *) data);
-    }
-    free(data);
     return result;
 }
 
 JNIEXPORT jint JNICALL Java_com_garsavel_engine_JwarEngine_nativeItemAttr(JNIEnv *env, jobject self,
         jlong handle, jstring top) {
     (void) self;
-    char *classify = utf8_of(env, top);
+    char *classify = tarjni_utf8(env, top);
     char *name = classify ? item_name(classify, "attr") : NULL;
     free(classify);
     size_t len = 0;

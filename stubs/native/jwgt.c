@@ -8,29 +8,13 @@
 #include <stdlib.h>
 
 #include "tar.h"
-
-static char *utf8_of(JNIEnv *env, jstring s) {
-    if (!s) {
-        return NULL;
-    }
-    jsize n = (*env)->GetStringLength(env, s);
-    const jchar *chars = (*env)->GetStringChars(env, s, NULL);
-    if (!chars) {
-        return NULL;
-    }
-    char *out = tar_utf16_to_utf8((const uint16_t *) chars, (size_t) n);
-    (*env)->ReleaseStringChars(env, s, chars);
-    return out;
-}
+#include "tarjni.h"
 
 JNIEXPORT jlong JNICALL Java_com_garsavel_engine_JwgtEngine_nativeOpen(JNIEnv *env, jobject self,
         jstring path, jstring password) {
     (void) self;
     (void) password; /* the stand-in's archives are not encrypted */
-    char *p = utf8_of(env, path);
-    jlong handle = p ? (jlong) tar_handle_open(p) : 0;
-    free(p);
-    return handle;
+    return tarjni_open(env, path);
 }
 
 JNIEXPORT void JNICALL Java_com_garsavel_engine_JwgtEngine_nativeClose(JNIEnv *env, jobject self,
@@ -43,19 +27,8 @@ JNIEXPORT void JNICALL Java_com_garsavel_engine_JwgtEngine_nativeClose(JNIEnv *e
 JNIEXPORT jbyteArray JNICALL Java_com_garsavel_engine_JwgtEngine_nativeRead(JNIEnv *env, jobject self,
         jlong handle, jstring relativePath) {
     (void) self;
-    char *name = utf8_of(env, relativePath);
-    size_t len = 0;
-    tar_lock();
-    unsigned char *data = name ? tar_read(tar_handle_get((int64_t) handle), name, &len) : NULL;
-    tar_unlock();
+    char *name = tarjni_utf8(env, relativePath);
+    jbyteArray result = tarjni_read(env, handle, name);
     free(name);
-    if (!data) {
-        return NULL;
-    }
-    jbyteArray result = (*env)->NewByteArray(env, (jsize) len);
-    if (result) {
-        (*env)->SetByteArrayRegion(env, result, 0, (jsize) len, (const jbyte *) data);
-    }
-    free(data);
     return result;
 }

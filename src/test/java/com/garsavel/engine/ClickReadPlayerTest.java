@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The sound player (job 18): raw resources with completion, and clips of the open resource archive. */
+/** The sound player (job 18): raw resources with completion, clips of the open resource archive and PlayerListener. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickReadPlayerTest {
     @Test
@@ -33,10 +33,13 @@ public class ClickReadPlayerTest {
 
         JwgtEngine.getInstance().open(Books.copy(Books.RESOURCE));
         clips.clear();
+        int[] heard = {0};
+        player.setPlayerListener(() -> heard[0]++);
         player.playVoice("a1");
         player.playVoice("a2"); // not in the archive: nothing is played
         idle();
         assertEquals(Arrays.asList("clip a1"), clips);
+        assertEquals(1, heard[0]);
         JwgtEngine.getInstance().close();
         player.release();
     }

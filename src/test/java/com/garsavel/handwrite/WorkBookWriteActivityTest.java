@@ -83,6 +83,7 @@ public class WorkBookWriteActivityTest {
         assertEquals("1/2", text(R.id.page));
         assertEquals((3 + 6) * 3, countdownMax());
         assertFalse(activity.findViewById(R.id.prev).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility()); // back from the last entry
         idle(28); // the countdown (27 s) moves on by itself
         assertEquals("2/2", text(R.id.page));
 

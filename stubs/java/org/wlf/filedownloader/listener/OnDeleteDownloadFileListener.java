@@ -1,6 +1,7 @@
 package org.wlf.filedownloader.listener;
 
 import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.base.FailReason;
 
 /**
  * Stand-in for org.wlf.filedownloader.listener.OnDeleteDownloadFileListener (the FileDownloader
@@ -16,26 +17,14 @@ public interface OnDeleteDownloadFileListener {
     void onDeleteDownloadFileFailed(DownloadFileInfo downloadFileInfo, DeleteDownloadFileFailReason failReason);
 
     /** Why a delete failed. */
-    class DeleteDownloadFileFailReason extends Exception {
+    class DeleteDownloadFileFailReason extends FailReason {
         /** The downloader holds no record of the url. */
         public static final String TYPE_FILE_RECORD_IS_NOT_EXIST = "TYPE_FILE_RECORD_IS_NOT_EXIST";
         /** The record went, but the file could not be deleted. */
         public static final String TYPE_FILE_CAN_NOT_DELETE = "TYPE_FILE_CAN_NOT_DELETE";
 
-        private final String type;
-
         public DeleteDownloadFileFailReason(String url, String detailMessage, String type) {
-            super(detailMessage + " (" + url + ")");
-            this.type = type;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        @Override
-        public String toString() {
-            return type + ": " + getMessage();
+            super(url, detailMessage, type);
         }
     }
 }
