@@ -29,13 +29,12 @@ public class UserDBUtil {
         Cursor c = null;
         try {
             database = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-            c = database.query(TABLE, new String[]{"name", "grade"}, null, null, null, null, "_id DESC", "1");
+            c = database.query(TABLE, new String[]{"grade"}, null, null, null, null, "_id DESC", "1");
             if (!c.moveToFirst()) {
                 return null;
             }
             UserInfoBean bean = new UserInfoBean();
-            bean.setName(c.getString(0));
-            bean.setGrade(c.getString(1));
+            bean.setGrade(c.getString(0));
             return bean;
         } catch (RuntimeException e) {
             Logger.getLogger().e("user db: " + e);

@@ -2,16 +2,7 @@ package com.garsavel.handwrite.util;
 
 /** The user's record from the device's user database (see UserDBUtil). */
 public class UserInfoBean {
-    private String name;
     private String grade;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getGrade() {
         return grade;
@@ -19,10 +10,5 @@ public class UserInfoBean {
 
     public void setGrade(String grade) {
         this.grade = grade;
-    }
-
-    @Override
-    public String toString() {
-        return "UserInfoBean{name='" + name + "', grade='" + grade + "'}";
     }
 }
