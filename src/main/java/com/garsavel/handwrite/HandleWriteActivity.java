@@ -388,7 +388,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
                     speak.setBackgroundResource(R.drawable.icon_piay);
                     JwarEngine.getInstance().stopVoice();
                     mHandler.removeMessages(0);
-                } else {      //停止中
+                } else if (submit.isShown()) {      //停止中
                     isPlay = true;
                     speak.setBackgroundResource(R.drawable.icon_stop);
                     JwarEngine.getInstance().starVoice();
@@ -667,6 +667,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
                     hanZis = new ArrayList<>(basehanZis);
                 }
                 // Changing the mode always restarts from the first item with both scores reset.
+                JwarEngine.getInstance().count = 3;
                 initData();
                 clearAll();
                 right_tip.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class NewHanZiActivity extends BaseActivity {
     private ListView mListView;
     private PlatSignatureWrapper mPlatformSignature;
     Button manager, done,jqtx,zybtx,removeHanzi;
-    boolean isClick;
+    boolean isClick = true;
     TextView choosecount;
     int type;
     CheckBox all_check;

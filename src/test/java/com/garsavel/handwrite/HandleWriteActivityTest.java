@@ -61,6 +61,10 @@ public class HandleWriteActivityTest {
             hanzi.setText(text);
             hanzis.add(hanzi);
         }
+        start(hanzis);
+    }
+
+    private void start(ArrayList<Hanzi> hanzis) {
         Intent intent = new Intent().putExtra("hanzis", hanzis);
         activity = Robolectric.buildActivity(HandleWriteActivity.class, intent).setup().get();
         idle(Duration.ZERO);
@@ -210,15 +214,28 @@ public class HandleWriteActivityTest {
     }
 
     @Test
-    public void changingTheOrderRestartsFromTheFirstEntryWithCountsReset() {
-        start("十", "一");
+    public void changingTheOrderAfterASubmitRestartsFromTheFirstEntryReadAloudWithCountsReset() throws Exception {
+        ArrayList<Hanzi> hanzis = new ArrayList<>();
+        for (String text : new String[]{"十", "一"}) {
+            Hanzi hanzi = new Hanzi();
+            hanzi.setText(text);
+            hanzi.setPath(Books.copy(Books.UPPER));
+            hanzi.setPyn(1); // both read "clip 1", whichever comes first
+            hanzis.add(hanzi);
+        }
+        List<String> clips = Books.recordClips();
+        start(hanzis);
         activity.getStrCallBack(Arrays.asList("十"));
         tap(R.id.result1);
         tap(R.id.submit);
         tap(R.id.next);
+        tap(R.id.submit);
+        clips.clear();
         tap(R.id.mode);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.set).performClick();
+        idle(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("clip 1"), clips);
         assertEquals("随机", view(R.id.mode).getText().toString());
         assertEquals("1/2", view(R.id.page).getText().toString());
         tap(R.id.submit);
@@ -227,5 +244,29 @@ public class HandleWriteActivityTest {
         Intent results = done();
         assertEquals(0, results.getIntExtra("right", -1));
         assertEquals(2, results.getIntExtra("wrong", -1));
+    }
+
+    @Test
+    public void speakAfterASubmitGradesNothingMore() {
+        start("十", "一");
+        tap(R.id.submit);
+        tap(R.id.speak);
+        idle(Duration.ofSeconds(40));
+        tap(R.id.next);
+        tap(R.id.submit);
+        Intent results = done();
+        assertEquals(0, results.getIntExtra("right", -1));
+        assertEquals(2, results.getIntExtra("wrong", -1));
+    }
+
+    @Test
+    public void padKeepsItsSizeWhenTheEntryIsGraded() {
+        start("十");
+        View pad = activity.findViewById(R.id.handview);
+        int height = pad.getHeight();
+        tap(R.id.submit);
+        idle(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, view(R.id.right_tip).getVisibility());
+        assertEquals(height, pad.getHeight());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,18 @@ public class NewHanZiActivityTest {
         book.findViewById(R.id.goStudy).performClick();
         assertEquals(MyKBActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
         assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void selectAllThenUntickLeavesNothingPicked() throws Exception {
+        store("十");
+        store("天地");
+        NewHanZiActivity book = Robolectric.buildActivity(NewHanZiActivity.class).setup().get();
+        TestSupport.passLicence(book);
+        book.findViewById(R.id.all_check).performClick();
+        assertEquals(book.getString(R.string.newhanzi, 2), ((TextView) book.findViewById(R.id.choosecount)).getText().toString());
+        book.findViewById(R.id.all_check).performClick();
+        assertEquals(book.getString(R.string.newhanzi, 0), ((TextView) book.findViewById(R.id.choosecount)).getText().toString());
+        assertFalse(book.findViewById(R.id.jqtx).isEnabled());
     }
 }
