@@ -6,15 +6,7 @@ import android.widget.ImageView;
 
 /** The app's image view, used from layouts. */
 public class UIImageView extends ImageView {
-    public UIImageView(Context context) {
-        super(context);
-    }
-
     public UIImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UIImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

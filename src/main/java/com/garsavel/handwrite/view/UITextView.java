@@ -6,15 +6,7 @@ import android.widget.TextView;
 
 /** The app's text view, used from layouts. */
 public class UITextView extends TextView {
-    public UITextView(Context context) {
-        super(context);
-    }
-
     public UITextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UITextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
