@@ -117,6 +117,7 @@ public class ClickReadPlayer {
 
 		try {
 			mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			// This returns at once; playback starts in mOnPreparedListener, which loops for the
 			// first 80 ms.
 			mMediaPlayer.prepareAsync();
@@ -206,6 +207,9 @@ public class ClickReadPlayer {
 			mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
 			mMediaPlayer.setOnCompletionListener(mDefOnCompletionListener);
 			mMediaPlayer.setDataSource(fis.getFD());
+			// The player keeps its own copy of the descriptor, so the stream and the file can go.
+			fis.close();
+			tempMp3.delete();
 
 			mMediaPlayer.prepareAsync();
 

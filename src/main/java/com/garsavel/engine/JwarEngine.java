@@ -92,6 +92,9 @@ public class JwarEngine {
     }
     
     private MediaPlayer mMediaPlayer = null;
+    // The handler and the step of the chain that is waiting on it, so stopVoice can hold it.
+    private Handler mVoiceHandler = null;
+    private Runnable mNextVoice = null;
     /*context:上下文，type：mp3 zici等，index：取mp3文件里面的第几条声音，repeat：重复几次，waittime重复播放间隔时长*/
 	public int count = 3;
     public void playVoice(final Context context, final Handler handler, final String type, final Hanzi hanzi, final int index, final int repeat, final long waittime) {
@@ -103,6 +106,7 @@ public class JwarEngine {
     	if(index == 0){
     		return;
     	}
+    	mVoiceHandler = handler;
     	
     	// The player is created once and starts as soon as it is prepared.
     	if (mMediaPlayer == null) {
@@ -148,7 +152,7 @@ public class JwarEngine {
             		if(index == hanzi.getPyn()){
             			if(hanzi.getPindun() == 0){
             				if(repeat < count){
-            					handler.postDelayed(new Runnable() {
+            					handler.postDelayed(mNextVoice = new Runnable() {
             						@Override
             						public void run() {
             							playVoice(context, handler, JwarEngine.TOP_CLASSIFY_MP3, hanzi, index, repeat+1, waittime);
@@ -157,7 +161,7 @@ public class JwarEngine {
             				}
             			}else{
             				// Stages within a round are 100 ms apart; rounds are waittime apart.
-            				handler.postDelayed(new Runnable() {
+            				handler.postDelayed(mNextVoice = new Runnable() {
             					
             					@Override
             					public void run() {
@@ -168,7 +172,7 @@ public class JwarEngine {
             		}else if(index == hanzi.getPindun()){
             			if(hanzi.getZucin() == 0){
             				if(repeat < count){
-            					handler.postDelayed(new Runnable() {
+            					handler.postDelayed(mNextVoice = new Runnable() {
             						@Override
             						public void run() {
             							playVoice(context, handler, JwarEngine.TOP_CLASSIFY_MP3, hanzi, index, repeat+1, waittime);
@@ -176,7 +180,7 @@ public class JwarEngine {
             					}, waittime);
             				}
             			}else{
-            				handler.postDelayed(new Runnable() {
+            				handler.postDelayed(mNextVoice = new Runnable() {
             					@Override
             					public void run() {
             						playVoice(context, handler, JwarEngine.TOP_CLASSIFY_MP3, hanzi, hanzi.getZucin(), repeat, waittime);
@@ -185,7 +189,7 @@ public class JwarEngine {
             			}
             		}else if(index == hanzi.getZucin()){
             			if(repeat < count){
-		   					 handler.postDelayed(new Runnable() {
+		   					 handler.postDelayed(mNextVoice = new Runnable() {
 								@Override
 								public void run() {
 									// A round ends after zucin and restarts from the pinyin item
@@ -198,6 +202,9 @@ public class JwarEngine {
             	}
             });
             mMediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own copy of the descriptor, so the stream and the file can go.
+            fis.close();
+            tempMp3.delete();
             mMediaPlayer.prepareAsync();
             
         } catch (IllegalArgumentException e) {
@@ -214,8 +221,13 @@ public class JwarEngine {
     
     public void stopVoice(){
 		if (mMediaPlayer != null) {
-			// This pauses rather than stops, so starVoice() can resume from the same point.
+			// This pauses rather than stops, so starVoice() can resume from the same point. A step
+			// of the chain that is still waiting is dropped; starVoice() restarts the finished clip,
+			// whose completion carries the chain on.
 			mMediaPlayer.pause();
+		}
+		if (mVoiceHandler != null) {
+			mVoiceHandler.removeCallbacks(mNextVoice);
 		}
 	}
     
@@ -228,6 +240,7 @@ public class JwarEngine {
     public void release(){
 		if(mMediaPlayer != null){
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

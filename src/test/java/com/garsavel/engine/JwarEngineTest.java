@@ -53,6 +53,27 @@ public class JwarEngineTest {
         assertEquals(Arrays.asList(), chain(book, 0, 2, 3));
     }
 
+    @Test
+    public void stopVoiceBetweenClipsHoldsTheChainUntilStarVoice() throws Exception {
+        String book = Books.copy(Books.UPPER);
+        List<String> clips = Books.recordClips();
+        Hanzi hanzi = new Hanzi();
+        hanzi.setPath(book);
+        hanzi.setPyn(1);
+        hanzi.setPindun(2);
+        hanzi.setZucin(3);
+        engine.count = 2;
+        engine.playVoice(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
+                JwarEngine.TOP_CLASSIFY_MP3, hanzi, 1, 1, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // clip 1 done, clip 2 is 100 ms away
+        engine.stopVoice();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("clip 1"), clips);
+        engine.starVoice();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("clip 1", "clip 2", "clip 3", "clip 1", "clip 2", "clip 3"), clips);
+    }
+
     /** The clips playVoice hands the MediaPlayer for one entry, two rounds 1 s apart. */
     private List<String> chain(String book, int pyn, int pindun, int zucin) {
         List<String> clips = Books.recordClips();
