@@ -50,7 +50,7 @@ public class BrushPath {
 				path.quadTo(p0.x, p0.y, (p0.x + curPoint.x)/2, (p0.y + curPoint.y)/2);
 				
 			}
-			path.lineTo(mPath.get(c).get(mPath.get(c).size()-1).x, mPath.get(0).get(mPath.get(0).size()-1).y);
+			path.lineTo(mPath.get(c).get(mPath.get(c).size()-1).x, mPath.get(c).get(mPath.get(c).size()-1).y);
 		}
 	}
 	
@@ -213,7 +213,8 @@ public class BrushPath {
 		double rad = 0;
 		float del_x = point2.x - point1.x;
 		float del_y = point2.y - point1.y;
-		// Coincident points give 0/0, so cos and the angle become NaN.
+		// Coincident points have no direction: they keep angle 0 instead of dividing 0 by 0.
+		if(del_x == 0 && del_y == 0) return rad;
 		float cos = del_x/((float)Math.sqrt(Math.pow(del_x, 2)+Math.pow(del_y, 2)));
 		rad = (float) Math.acos(cos);
 		// acos covers only 0..PI; the sign flip covers the other half of the circle.

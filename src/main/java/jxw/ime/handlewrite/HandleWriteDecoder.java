@@ -163,7 +163,9 @@ public class HandleWriteDecoder {
 			AssetFileDescriptor afd = context.getAssets().openFd("handwrite/aiwrite.mp3");
 			// Offset and length are passed because the asset sits inside the package file and not
 			// in a file of its own.
-			return init(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			boolean init = init(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
+			return init;
 		} catch (IOException e) 
 		{
 			e.printStackTrace();

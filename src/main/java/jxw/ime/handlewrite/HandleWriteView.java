@@ -144,7 +144,8 @@ public class HandleWriteView extends View {
 		} else if (m_bMouseIsDown && action == MotionEvent.ACTION_MOVE) {
 			
 
-			// Only historical samples are recorded, not the event's own current coordinate.
+			// The batched historical samples are recorded first, then the event's own current
+			// coordinate.
 			int N = event.getHistorySize();
 
 			for (int i = 0; i < N; i++) {
@@ -153,6 +154,8 @@ public class HandleWriteView extends View {
 				arr.add(Integer.valueOf((int) x));
 				arr.add(Integer.valueOf((int) y));
 			}
+			arr.add(Integer.valueOf((int) event.getX()));
+			arr.add(Integer.valueOf((int) event.getY()));
 
 			touchMove(event);
 			invalidate();
@@ -255,7 +258,7 @@ public class HandleWriteView extends View {
 		boolean init = HandleWriteDecoder.init(m_context);
 		if (init) {
 			init = HandleWriteDecoder.setParam(
-					HandleWriteDecoder.iHCR_PARAM_RECOGMANNER,
+					HandleWriteDecoder.iHCR_PARAM_RECOGMODE,
 					HandleWriteDecoder.iHCR_RECOGNITION_SENT_LINE);
 			result = HandleWriteDecoder.recognize(arrary);
 		}

@@ -82,8 +82,15 @@ public class HandleWriteActivityTest {
         TestSupport.tap(activity.findViewById(id));
     }
 
-    /** Writes the strokes on the pad; returns the points the pad collects (all but each down point). */
     private int[] draw(int[][] strokes) {
+        return draw(strokes, true);
+    }
+
+    /**
+     * Writes the strokes on the pad, each stroke's moves in one batched event or one event a
+     * point; returns the points the pad collects (all but each down point, and the lift's).
+     */
+    private int[] draw(int[][] strokes, boolean batched) {
         View pad = activity.findViewById(R.id.handview);
         List<Integer> collected = new ArrayList<>();
         for (int[] s : strokes) {
@@ -98,11 +105,17 @@ public class HandleWriteActivityTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pts.get(0)[0], pts.get(0)[1], 0));
             MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, pts.get(1)[0], pts.get(1)[1], 0);
             for (int i = 2; i < pts.size(); i++) {
-                move.addBatch(t + i, pts.get(i)[0], pts.get(i)[1], 1, 1, 0);
+                if (batched) {
+                    move.addBatch(t + i, pts.get(i)[0], pts.get(i)[1], 1, 1, 0);
+                } else {
+                    pad.dispatchTouchEvent(move);
+                    move = MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, pts.get(i)[0], pts.get(i)[1], 0);
+                }
             }
             pad.dispatchTouchEvent(move);
             int[] end = pts.get(pts.size() - 1);
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + pts.size(), MotionEvent.ACTION_UP, end[0], end[1], 0));
+            pts.add(end);
             for (int[] p : pts.subList(1, pts.size())) {
                 collected.add(p[0]);
                 collected.add(p[1]);
@@ -159,7 +172,7 @@ public class HandleWriteActivityTest {
     @Test
     public void padRecognisesOneSecondAfterTheLastLiftAndTheNextTouchClears() {
         start("十");
-        draw(CROSS);
+        draw(CROSS, false);
         idle(Duration.ofMillis(999));
         assertEquals("", view(R.id.result1).getText().toString());
         idle(Duration.ofMillis(1));

@@ -1,6 +1,7 @@
 package jxw.ime.handlewrite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Path;
@@ -26,8 +27,12 @@ public class BrushPathTest {
         for (int i = 1; i <= 5; i++) {
             brush.onTouchMove(10 * i, 4 * i, 16 * i);
         }
+        brush.onTouchMove(50, 20, 90); // no movement since the last point
         brush.onTouchUp(60, 24, 96);
         RectF stroke = bounds(brush.getPath());
+        for (float f : brush.getPath().approximate(0.5f)) {
+            assertFalse(Float.isNaN(f));
+        }
         assertTrue(stroke.toString(), stroke.left <= 0 && stroke.right >= 60 && stroke.bottom >= 24 && stroke.top < 0);
 
         brush.onTouchDown(30, 30, 200);

@@ -18,7 +18,7 @@ public class HandleWriteDecoderTest {
     @Test
     public void recognisesCharactersFromTheWrittenPoints() {
         assertTrue(HandleWriteDecoder.init(RuntimeEnvironment.getApplication()));
-        assertTrue(HandleWriteDecoder.setParam(HandleWriteDecoder.iHCR_PARAM_RECOGMANNER, HandleWriteDecoder.iHCR_RECOGNITION_SENT_LINE));
+        assertTrue(HandleWriteDecoder.setParam(HandleWriteDecoder.iHCR_PARAM_RECOGMODE, HandleWriteDecoder.iHCR_RECOGNITION_SENT_LINE));
         String cross = new String(HandleWriteDecoder.recognize(CROSS)).replace("\0", "");
         String bar = new String(HandleWriteDecoder.recognize(BAR)).replace("\0", "");
         assertEquals('十', cross.charAt(0));
