@@ -673,6 +673,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
                 right_tip.setVisibility(View.GONE);
                 result.setVisibility(View.GONE);
                 next.setVisibility(View.GONE);
+                done.setVisibility(View.GONE);
                 submit.setVisibility(View.VISIBLE);
                 clear.setVisibility(View.VISIBLE);
             }

@@ -269,9 +269,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                         if (jwarName.contains("语文")) {
                             JwarBean b = new JwarBean();
                             b.path = jwarFiles[i].getAbsolutePath();
-                            // Only the uppercase ".JWAR" is swapped for ".jpg", so a name ending
-                            // in ".jwar" keeps that ending in picPath.
-                            b.picPath = jwarFiles[i].getAbsolutePath().replace(".JWAR", ".jpg");
+                            // The ".JWAR" ending, in any letter case, is swapped for ".jpg".
+                            b.picPath = jwarFiles[i].getAbsolutePath().replaceAll("(?i)\\.JWAR$", ".jpg");
                             b.name = jwarFiles[i].getName();
                             b.lastModified = jwarFiles[i].lastModified();
                             jwarBeans.add(b);
@@ -495,7 +494,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
         public int compare(JwarBean e1, JwarBean e2) {
             //按修改时间倒序，新的在前
             if (e1.lastModified < e2.lastModified) return 1;
-            else return -1;
+            else if (e1.lastModified > e2.lastModified) return -1;
+            else return 0;
 
         }
     }

@@ -153,6 +153,7 @@ public class NewHanZiActivity extends BaseActivity {
             }
             c.close();
         }else {
+            if (c != null) c.close();
             content.setVisibility(View.GONE);
             done.setVisibility(View.GONE);
             manager.setVisibility(View.GONE);
@@ -332,8 +333,9 @@ public class NewHanZiActivity extends BaseActivity {
                     } else {
                         reStudyHanzi.remove(bean);
                         // This is cleared before all_check is unticked, so the all_check listener
-                        // keeps the rows that are still selected instead of clearing them.
-                        isClick=false;
+                        // keeps the rows that are still selected instead of clearing them. With
+                        // all_check already off no change comes, so the flag stays set.
+                        isClick=!all_check.isChecked();
                         all_check.setChecked(false);
                     }
                     if (reStudyHanzi.size()==0){

@@ -119,6 +119,7 @@ public class ResultActivity extends BaseActivity {
                                 cursor.close();
                             } else {
                                 allHanzis.get(i).setAddNew(false);
+                                cursor.close();
                             }
                         } else {
                             allHanzis.get(i).setAddNew(false);
@@ -223,8 +224,9 @@ public class ResultActivity extends BaseActivity {
                     } else {
                         reStudyHanzi.remove(bean);
                         // Marks the coming all_check change as caused by a row, so its listener
-                        // keeps the other selections.
-                        isClick = false;
+                        // keeps the other selections. With all_check already off no change comes,
+                        // so the flag stays set.
+                        isClick = !all_check.isChecked();
                         all_check.setChecked(false);
                     }
                     if (reStudyHanzi.size() == 0) {
@@ -279,6 +281,7 @@ public class ResultActivity extends BaseActivity {
                         // Deletes every row whose text matches, not just one.
                         getContentResolver().delete(MyContentProvider.TABLE_EN, "text = ?", new String[]{String.valueOf(bean.getText())});
                         v.setBackground(getResources().getDrawable(R.drawable.but_jrscb));
+                        bean.setAddNew(false);
                         ToastUtil.showTextToast(ResultActivity.this, "移出生词本成功");
                     } else {
                         Cursor cursor1 = getContentResolver().query(MyContentProvider.TABLE_EN, new String[]{"text"}, "text = ?", new String[]{String.valueOf(bean.getText())}, null);
@@ -288,6 +291,7 @@ public class ResultActivity extends BaseActivity {
                                 cursor1.close();
                                 ToastUtil.showTextToast(ResultActivity.this, "已添加过生词本");
                             } else {
+                                cursor1.close();
                                 // Columns mirror the Hanzi fields, with "source" taking getPath().
                                 ContentValues values = new ContentValues();
                                 values.put("text",bean.getText());

@@ -95,6 +95,7 @@ public class WorkBookResultActivity extends BaseActivity {
                                 cursor.close();
                             } else {
                                 allHanzis.get(i).setAddNew(false);
+                                cursor.close();
                             }
                         } else {
                             allHanzis.get(i).setAddNew(false);
@@ -226,7 +227,7 @@ public class WorkBookResultActivity extends BaseActivity {
                             cursor.close();
                             ToastUtil.showTextToast(WorkBookResultActivity.this, "已添加过生词本");
                         } else {
-
+                            cursor.close();
                             // Columns mirror the Hanzi fields, with "source" taking getPath().
                             ContentValues values = new ContentValues();
                              values.put("text",bean.getText());

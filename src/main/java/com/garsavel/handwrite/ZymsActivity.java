@@ -85,7 +85,7 @@ public class ZymsActivity extends BaseActivity {
             }
         });
         // The storage permission request runs alongside the verification callback. openJwar does
-        // not wait for its result.
+        // not wait for its result; onCreateAction opens the book again once it is granted.
         ZymsActivityPermissionsDispatcher.onCreateActionWithPermissionCheck(ZymsActivity.this);
 
     }
@@ -95,6 +95,10 @@ public class ZymsActivity extends BaseActivity {
      */
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
     void onCreateAction() {
+        // A book that was opened before the grant could not be read then: it is read again now.
+        if (mPath != null && catalogList.isEmpty()) {
+            openJwar();
+        }
           }
 
     @OnNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -203,7 +207,8 @@ public class ZymsActivity extends BaseActivity {
                     int isbnindexOf = name.indexOf("_ISBN");
                     // The title is cut at whichever marker comes first, as long as "_ISBN" is
                     // present. For example, "Math_ISBN978JWAR.x" gives "Math" and "MathJWAR.x"
-                    // gives "Math".
+                    // gives "Math". A name without "JWAR" is cut at "_ISBN" or kept whole.
+                    if (indexOf == -1) indexOf = name.length();
                     indexOf = indexOf>isbnindexOf && isbnindexOf!=-1?isbnindexOf:indexOf;
                     title.setText(name.substring(0, indexOf));
                 }
@@ -562,8 +567,9 @@ public class ZymsActivity extends BaseActivity {
 
             final Hanzi hanzi = hanZiList.get(position);
             holder.checkhanzi.setText(hanzi.getText());
-            // This runs while the previous listener is still attached. On a recycled cell, that
-            // listener belongs to another entry and can fire here.
+            // The previous listener is detached first. On a recycled cell, it belongs to another
+            // entry and would fire here.
+            holder.checkhanzi.setOnCheckedChangeListener(null);
             holder.checkhanzi.setChecked(hanzi.isChecked());
             holder.checkhanzi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -251,6 +251,7 @@ public class HandleWriteActivityTest {
         assertEquals(Arrays.asList("clip 1"), clips);
         assertEquals("随机", view(R.id.mode).getText().toString());
         assertEquals("1/2", view(R.id.page).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.done).getVisibility());
         tap(R.id.submit);
         tap(R.id.next);
         tap(R.id.submit);

@@ -56,7 +56,7 @@ public class MyKBActivityTest {
     @Test
     public void listsChineseBooksNewestFirstFiveToARowWithCutLabels() throws Exception {
         book("语文一年级上册_ISBN9787107000001.JWAR", 1_000_000L);
-        book("语文二年级上册.JWAR", 6_000_000L);
+        book("语文二年级上册.JWAR", 5_500_000L);
         book("数学一年级上册.JWAR", 7_000_000L);
         book("语文阅读.txt", 8_000_000L);
         for (int i = 3; i <= 6; i++) {

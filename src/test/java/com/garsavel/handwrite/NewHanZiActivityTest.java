@@ -81,6 +81,9 @@ public class NewHanZiActivityTest {
         store("天地");
         NewHanZiActivity book = Robolectric.buildActivity(NewHanZiActivity.class).setup().get();
         TestSupport.passLicence(book);
+        View first = ResultScreensTest.row((ListView) book.findViewById(R.id.list), 0);
+        first.performClick();
+        first.performClick(); // a row unticked while 全选 is off
         book.findViewById(R.id.all_check).performClick();
         assertEquals(book.getString(R.string.newhanzi, 2), ((TextView) book.findViewById(R.id.choosecount)).getText().toString());
         book.findViewById(R.id.all_check).performClick();

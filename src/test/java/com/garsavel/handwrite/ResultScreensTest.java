@@ -3,6 +3,7 @@ package com.garsavel.handwrite;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -71,7 +72,14 @@ public class ResultScreensTest {
         second.performClick();
         assertTrue(reStudy.isEnabled());
         assertEquals(screen.getString(R.string.reStudycount, 1), reStudy.getText().toString());
-        ((CheckBox) screen.findViewById(R.id.all_check)).setChecked(true);
+        // A row unticked while 全选 is off leaves 全选 working: on then off picks nothing.
+        second.performClick();
+        CheckBox all = screen.findViewById(R.id.all_check);
+        all.setChecked(true);
+        all.setChecked(false);
+        assertFalse(reStudy.isEnabled());
+        assertEquals(screen.getString(R.string.reStudy), reStudy.getText().toString());
+        all.setChecked(true);
         assertEquals(screen.getString(R.string.reStudycount, 2), reStudy.getText().toString());
         reStudy.performClick();
         Intent again = shadowOf(screen).getNextStartedActivity();
@@ -92,6 +100,10 @@ public class ResultScreensTest {
         assertEquals(1, stored("人口"));
         add.performClick();
         assertEquals(0, stored("人口"));
+        ListView list = screen.findViewById(R.id.list);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // the row is drawn again
+        assertEquals(screen.getDrawable(R.drawable.but_jrscb).getConstantState(),
+                row(list, 0).findViewById(R.id.add_new_hanzi).getBackground().getConstantState());
         add.performClick();
         assertEquals(1, stored("人口"));
     }

@@ -32,11 +32,12 @@ public class StoreAndScreenStateTest {
         resolver.insert(MyContentProvider.TABLE_EN, values);
 
         Cursor c = resolver.query(MyContentProvider.TABLE_EN, null, "text = ?", new String[]{"人口"}, null);
+        resolver.insert(MyContentProvider.TABLE_EN, values); // while the cursor is still open
         c.moveToFirst();
         assertEquals("人", c.getString(c.getColumnIndex("yAnswer")));
         assertEquals(7, c.getInt(c.getColumnIndex("zucin")));
         c.close();
-        assertEquals(1, resolver.delete(MyContentProvider.TABLE_EN, "text = ?", new String[]{"人口"}));
+        assertEquals(2, resolver.delete(MyContentProvider.TABLE_EN, "text = ?", new String[]{"人口"}));
         assertEquals(0, ResultScreensTest.stored("人口"));
 
         Uri other = Uri.parse("content://" + MyContentProvider.AUTHORITIES + "/other");

@@ -104,9 +104,10 @@ public class WorkBookWriteActivityTest {
         TestSupport.tap(activity.findViewById(R.id.interval));
         assertEquals("3S", text(R.id.interval));
 
-        switchOrder();
+        switchOrder(); // from the last entry
         assertEquals("随机", text(R.id.mode));
         assertEquals("1/2", text(R.id.page));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
         switchOrder();
         assertEquals("顺序", text(R.id.mode));
         assertEquals("1/2", text(R.id.page));

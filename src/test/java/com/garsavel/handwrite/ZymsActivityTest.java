@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +29,10 @@ public class ZymsActivityTest {
     private ZymsActivity activity;
 
     private void open(String book) throws Exception {
-        Intent intent = new Intent().putExtra("StartArgs", Books.copy(book));
+        open(new Intent().putExtra("StartArgs", Books.copy(book)));
+    }
+
+    private void open(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(ZymsActivity.class, intent).setup().get();
         TestSupport.passLicence(activity);
     }
@@ -106,5 +110,12 @@ public class ZymsActivityTest {
         assertEquals(Arrays.asList("口"), grid(0, R.id.details_recog_grid));
         assertEquals(Arrays.asList("上下"), grid(1, R.id.details_ciyu_grid));
         assertEquals(count(0, 5), ((TextView) activity.findViewById(R.id.checkcount)).getText().toString());
+
+        // The shelf also lists a lower-case .jwar: with no JWAR marker the whole name is the title.
+        File book = new File(Books.copy(Books.LOWER));
+        File lower = new File(book.getParent(), "语文二年级.jwar");
+        assertTrue(book.renameTo(lower));
+        open(new Intent().putExtra("StartArgs", lower.getPath()));
+        assertEquals("语文二年级.jwar", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 }

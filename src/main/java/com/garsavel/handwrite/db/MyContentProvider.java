@@ -62,8 +62,6 @@ public class MyContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case CODE_ITEM:
                 db.insert(TABLE_NAME_ZICI, null, values);
-
-                db.close();
                 break;
             default:
                 throw new RuntimeException("unknow uri " + uri);
@@ -78,7 +76,6 @@ public class MyContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case CODE_ITEM:
                 data = db.delete(TABLE_NAME_ZICI, selection, selectionArgs);
-                db.close();
                 break;
             default:
                 throw new RuntimeException("unknow uri " + uri);
