@@ -194,7 +194,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
             Hanzi hanzi = hanZis.get(poi);
             // The character count of the text is taken as the number of answer boxes to show.
             max = hanzi.getText().length();
-            JwarEngine.getInstance().playVoice(this, mHandler, "mp3 ", hanzi, hanzi.getPyn(), 1, waitTime);
+            JwarEngine.getInstance().playVoice(this, mHandler, JwarEngine.TOP_CLASSIFY_MP3, hanzi, hanzi.getPyn(), 1, waitTime);
         }
         mHandler.removeMessages(0);
         if (max > 1) {
@@ -216,7 +216,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
         mHandler.sendEmptyMessage(0);
         for (int i = 0; i < max; i++) {
             texts[i].setVisibility(View.VISIBLE);
-            texts[i].setTextColor(Color.parseColor("#000000"));
+            texts[i].setTextColor(Color.BLACK);
         }
         // Boxes beyond max are hidden, so isRight and the candidate clicks only reach visible
         // boxes.

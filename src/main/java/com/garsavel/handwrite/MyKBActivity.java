@@ -209,9 +209,9 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
         netDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 84 is consumed here and every other key falls through. The dialog is
-                // not cancelable, so only its two buttons close it.
-                if (keyCode == 84) {
+                // The search key is consumed here and every other key falls through. The dialog
+                // is not cancelable, so only its two buttons close it.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 }
                 return false;

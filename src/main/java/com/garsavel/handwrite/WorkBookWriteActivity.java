@@ -206,7 +206,7 @@ public class WorkBookWriteActivity extends BaseActivity {
             // max is used only to choose the countdown multiplier below.
             max = hanzi.getText().length();
 
-            JwarEngine.getInstance().playVoice(this, mHandler, "mp3 ", hanzi, hanzi.getPyn(), 1, waitTime);
+            JwarEngine.getInstance().playVoice(this, mHandler, JwarEngine.TOP_CLASSIFY_MP3, hanzi, hanzi.getPyn(), 1, waitTime);
         }
 
         // Clearing pending ticks before sending a fresh one keeps a single tick chain. Two chains
@@ -354,9 +354,8 @@ public class WorkBookWriteActivity extends BaseActivity {
         resultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 84 is KeyEvent.KEYCODE_SEARCH; it is consumed so it cannot act while the dialog
-                // is open.
-                if (keyCode == 84) {
+                // The search key is consumed so it cannot act while the dialog is open.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 }
                 return false;
@@ -415,7 +414,7 @@ public class WorkBookWriteActivity extends BaseActivity {
         resultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 84) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 }
                 return false;

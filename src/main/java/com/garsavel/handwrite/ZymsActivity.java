@@ -119,13 +119,13 @@ public class ZymsActivity extends BaseActivity {
         JwarEngine jwarEngine = JwarEngine.getInstance();
         Log.e("zzj","path="+mPath);
         if (jwarEngine.open(mPath)) {
-            int zicisize = jwarEngine.getItemTotal("zici");
+            int zicisize = jwarEngine.getItemTotal(JwarEngine.TOP_CLASSIFY_ZICI);
             int pageOddEvenAttr = jwarEngine.getPageOddEvenAttr();
             // The attribute decides how a page number maps to an item index. It counts as
             // odd-start only when it equals 1.
             boolean isOddStart= pageOddEvenAttr==1;
             catalogList.clear();
-            JSONObject jzobject0 = jwarEngine.getItemObject("zici", 0);
+            JSONObject jzobject0 = jwarEngine.getItemObject(JwarEngine.TOP_CLASSIFY_ZICI, 0);
             Log.e("zzj","jzobject0="+jzobject0+",size="+zicisize);
             if (jzobject0 != null) {
                 JSONArray jzarray0 = jzobject0.optJSONArray("list");
@@ -148,7 +148,7 @@ public class ZymsActivity extends BaseActivity {
                     List<Hanzi> recoghanzis = new ArrayList<>();
                     List<Hanzi> writehanzis = new ArrayList<>();
                     List<Hanzi> ciyuhanzis = new ArrayList<>();
-                    JSONObject camObject = jwarEngine.getItemObject("zici",camindex);
+                    JSONObject camObject = jwarEngine.getItemObject(JwarEngine.TOP_CLASSIFY_ZICI,camindex);
                     if (camObject != null) {
                         JSONArray jsonArray = camObject.optJSONArray("list");
                         for (int j = 0; j < jsonArray.length(); j++) {
