@@ -649,7 +649,7 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
                 alertDialog.cancel();
             }
         });
-        TextView set = (TextView) dv.findViewById(R.id.set);
+        TextView set = dv.findViewById(R.id.set);
         set.setText("重新开始");
         set.setOnClickListener(new View.OnClickListener() {
             @Override

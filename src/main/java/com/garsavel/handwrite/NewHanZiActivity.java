@@ -41,16 +41,16 @@ public class NewHanZiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newhanzi);
-        mListView = (ListView) findViewById(R.id.list);
-        manager = (Button) findViewById(R.id.manager);
-        done = (Button) findViewById(R.id.wc);
+        mListView = findViewById(R.id.list);
+        manager = findViewById(R.id.manager);
+        done = findViewById(R.id.wc);
         nodata = findViewById(R.id.nodata);
         content = findViewById(R.id.content);
-        jqtx=(Button) findViewById(R.id.jqtx);
-        zybtx=(Button) findViewById(R.id.zybtx);
-        choosecount=(TextView) findViewById(R.id.choosecount);
-        removeHanzi= (Button) findViewById(R.id.removeHanzi);
-        all_check = (CheckBox) findViewById(R.id.all_check);
+        jqtx=findViewById(R.id.jqtx);
+        zybtx=findViewById(R.id.zybtx);
+        choosecount=findViewById(R.id.choosecount);
+        removeHanzi= findViewById(R.id.removeHanzi);
+        all_check = findViewById(R.id.all_check);
 
 
         mPlatformSignature = new PlatSignatureWrapper(this);
@@ -301,10 +301,10 @@ public class NewHanZiActivity extends BaseActivity {
             if (view == null) {
                 holde = new ViewHold();
                 view = LayoutInflater.from(NewHanZiActivity.this).inflate(R.layout.newhanzi_item, parent, false);
-                holde.menu_check = (CheckBox) view.findViewById(R.id.menu_check);
-                holde.add_new_hanzi = (UITextView) view.findViewById(R.id.add_new_hanzi);
-                holde.right_text= (TextView) view.findViewById(R.id.right_text);
-                holde.num=(TextView) view.findViewById(R.id.num);
+                holde.menu_check = view.findViewById(R.id.menu_check);
+                holde.add_new_hanzi = view.findViewById(R.id.add_new_hanzi);
+                holde.right_text= view.findViewById(R.id.right_text);
+                holde.num=view.findViewById(R.id.num);
                 view.setTag(holde);
             } else {
                 holde = (ViewHold) view.getTag();

@@ -49,14 +49,14 @@ public class ResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         final ResultAdapter adapter = new ResultAdapter();
-        count_all = (TextView) findViewById(R.id.count_all);
-        count_right = (TextView) findViewById(R.id.count_right);
-        count_wrong = (TextView) findViewById(R.id.count_wrong);
-        reStudy = (Button) findViewById(R.id.restudy);
-        add_count = (TextView) findViewById(R.id.add_count);
-        all_check = (CheckBox) findViewById(R.id.all_check);
+        count_all = findViewById(R.id.count_all);
+        count_right = findViewById(R.id.count_right);
+        count_wrong = findViewById(R.id.count_wrong);
+        reStudy = findViewById(R.id.restudy);
+        add_count = findViewById(R.id.add_count);
+        all_check = findViewById(R.id.all_check);
         if (null != all_check) {
             all_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -194,11 +194,11 @@ public class ResultActivity extends BaseActivity {
             if (convertView == null) {
                 hold = new ViewHold();
                 convertView = LayoutInflater.from(ResultActivity.this).inflate(R.layout.result_item, parent, false);
-                hold.menu_check = (CheckBox) convertView.findViewById(R.id.menu_check);
-                hold.add_new_hanzi = (UIImageView) convertView.findViewById(R.id.add_new_hanzi);
-                hold.right_text = (TextView) convertView.findViewById(R.id.right_text);
-                hold.num = (TextView) convertView.findViewById(R.id.num);
-                hold.your_text = (TextView) convertView.findViewById(R.id.your_text);
+                hold.menu_check = convertView.findViewById(R.id.menu_check);
+                hold.add_new_hanzi = convertView.findViewById(R.id.add_new_hanzi);
+                hold.right_text = convertView.findViewById(R.id.right_text);
+                hold.num = convertView.findViewById(R.id.num);
+                hold.your_text = convertView.findViewById(R.id.your_text);
                 convertView.setTag(hold);
             } else {
                 hold = (ViewHold) convertView.getTag();

@@ -38,10 +38,10 @@ public class WorkBookResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workbook_result);
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         final ResultAdapter adapter = new ResultAdapter();
-        reStudy = (Button) findViewById(R.id.restudy);
-        CheckBox all_check = (CheckBox) findViewById(R.id.all_check);
+        reStudy = findViewById(R.id.restudy);
+        CheckBox all_check = findViewById(R.id.all_check);
         if (null != all_check) {
             all_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -161,10 +161,10 @@ public class WorkBookResultActivity extends BaseActivity {
             if (convertView == null) {
                 hold = new ViewHold();
                 convertView = LayoutInflater.from(WorkBookResultActivity.this).inflate(R.layout.workbook_result_item, parent, false);
-                hold.menu_check = (CheckBox) convertView.findViewById(R.id.menu_check);
-                hold.add_new_hanzi = (UIImageView) convertView.findViewById(R.id.add_new_hanzi);
-                hold.right_text = (TextView) convertView.findViewById(R.id.right_text);
-                hold.num = (TextView) convertView.findViewById(R.id.num);
+                hold.menu_check = convertView.findViewById(R.id.menu_check);
+                hold.add_new_hanzi = convertView.findViewById(R.id.add_new_hanzi);
+                hold.right_text = convertView.findViewById(R.id.right_text);
+                hold.num = convertView.findViewById(R.id.num);
                 convertView.setTag(hold);
             } else {
                 hold = (ViewHold) convertView.getTag();

@@ -166,18 +166,18 @@ public class WorkBookWriteActivity extends BaseActivity {
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         tips = findViewById(R.id.tips);
-        countdown = (TextView) findViewById(R.id.countdown);
-        next = (Button) findViewById(R.id.next);
-        prev = (Button) findViewById(R.id.prev);
-        submit = (Button) findViewById(R.id.submit);
+        countdown = findViewById(R.id.countdown);
+        next = findViewById(R.id.next);
+        prev = findViewById(R.id.prev);
+        submit = findViewById(R.id.submit);
         prev.setEnabled(false);
-        interval = (UITextView) findViewById(R.id.interval);
-        mode = (UITextView) findViewById(R.id.mode);
-        pageNum = (TextView) findViewById(R.id.page);
-        time = (ProgressBar) findViewById(R.id.time);
-        speak = (ImageButton) findViewById(R.id.speak);
+        interval = findViewById(R.id.interval);
+        mode = findViewById(R.id.mode);
+        pageNum = findViewById(R.id.page);
+        time = findViewById(R.id.time);
+        speak = findViewById(R.id.speak);
         sp = getSharedPreferences("record", Context.MODE_PRIVATE);
     }
 
@@ -326,14 +326,14 @@ public class WorkBookWriteActivity extends BaseActivity {
         final AlertDialog resultDialog = new AlertDialog.Builder(this, R.style.Theme_Transparent).create();
 
         View root = LayoutInflater.from(this).inflate(R.layout.dialog_newhanzi_del, null);
-        TextView text2 = (TextView) root.findViewById(R.id.text2);
+        TextView text2 = root.findViewById(R.id.text2);
         text2.setText("听写还未结束，确认退出听写吗？");
         resultDialog.setView(root);
 
         resultDialog.setCancelable(false);
         resultDialog.setCanceledOnTouchOutside(false);
 
-        Button cancel = (Button) root.findViewById(R.id.cancel);
+        Button cancel = root.findViewById(R.id.cancel);
         cancel.setText("退出听写");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,7 +342,7 @@ public class WorkBookWriteActivity extends BaseActivity {
                 finish();
             }
         });
-        Button okAdd = (Button) root.findViewById(R.id.set);
+        Button okAdd = root.findViewById(R.id.set);
         okAdd.setText("继续听写");
         okAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,14 +374,14 @@ public class WorkBookWriteActivity extends BaseActivity {
         final AlertDialog resultDialog = new AlertDialog.Builder(this, R.style.Theme_Transparent).create();
 
         View root = LayoutInflater.from(this).inflate(R.layout.dialog_newhanzi_del, null);
-        TextView text2 = (TextView) root.findViewById(R.id.text2);
+        TextView text2 = root.findViewById(R.id.text2);
         text2.setText("若更改听写顺序需要重新开始，确认更改吗？");
         resultDialog.setView(root);
 
         resultDialog.setCancelable(false);
         resultDialog.setCanceledOnTouchOutside(false);
 
-        Button cancel = (Button) root.findViewById(R.id.cancel);
+        Button cancel = root.findViewById(R.id.cancel);
         cancel.setText("继续听写");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,7 +389,7 @@ public class WorkBookWriteActivity extends BaseActivity {
                 resultDialog.cancel();
             }
         });
-        TextView okAdd = (TextView) root.findViewById(R.id.set);
+        TextView okAdd = root.findViewById(R.id.set);
         okAdd.setText("重新开始");
         okAdd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -247,14 +247,14 @@ public class ZymsActivity extends BaseActivity {
 
                 convertView = LayoutInflater.from(ZymsActivity.this).inflate(R.layout.menu_layout, parent, false);
 
-                holder.menu_check = (CheckBox) convertView.findViewById(R.id.menu_check);
-                holder.details_recog_check = (CheckBox) convertView.findViewById(R.id.details_recog_check);
-                holder.details_write_check = (CheckBox) convertView.findViewById(R.id.details_write_check);
-                holder.details_ciyu_check = (CheckBox) convertView.findViewById(R.id.details_ciyu_check);
+                holder.menu_check = convertView.findViewById(R.id.menu_check);
+                holder.details_recog_check = convertView.findViewById(R.id.details_recog_check);
+                holder.details_write_check = convertView.findViewById(R.id.details_write_check);
+                holder.details_ciyu_check = convertView.findViewById(R.id.details_ciyu_check);
 
-                holder.details_ciyu_grid = (GridView) convertView.findViewById(R.id.details_ciyu_grid);
-                holder.details_write_grid = (GridView) convertView.findViewById(R.id.details_write_grid);
-                holder.details_recog_grid = (GridView) convertView.findViewById(R.id.details_recog_grid);
+                holder.details_ciyu_grid = convertView.findViewById(R.id.details_ciyu_grid);
+                holder.details_write_grid = convertView.findViewById(R.id.details_write_grid);
+                holder.details_recog_grid = convertView.findViewById(R.id.details_recog_grid);
 
                 holder.folder = convertView.findViewById(R.id.folder);
                 holder.unit_folder = convertView.findViewById(R.id.unit_folder);
@@ -263,7 +263,7 @@ public class ZymsActivity extends BaseActivity {
                 holder.details_write = convertView.findViewById(R.id.details_write);
                 holder.details_ciyu = convertView.findViewById(R.id.details_ciyu);
 
-                holder.unit = (TextView) convertView.findViewById(R.id.unit);
+                holder.unit = convertView.findViewById(R.id.unit);
                 holder.menu = convertView.findViewById(R.id.menu);
                 convertView.setTag(holder);
             } else {
@@ -559,7 +559,7 @@ public class ZymsActivity extends BaseActivity {
                     convertView = LayoutInflater.from(ZymsActivity.this).inflate(R.layout.grid_zi_item, parent, false);
                 }
 
-                holder.checkhanzi = (CheckBox) convertView.findViewById(R.id.checkhanzi);
+                holder.checkhanzi = convertView.findViewById(R.id.checkhanzi);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHold) convertView.getTag();
