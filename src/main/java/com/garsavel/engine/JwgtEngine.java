@@ -36,8 +36,7 @@ public class JwgtEngine {
     }
     
     public String readMenuXml(){
-    	String relativePath = "xml/menu.xml";
-    	return readXml(relativePath);
+    	return readXml("xml/menu.xml");
     }
     
     public String readXml(String relativePath){
@@ -52,13 +51,11 @@ public class JwgtEngine {
     		return null;
     	}
     	// Decoded with the platform default charset.
-    	String dataStr = new String(data);
-    	return dataStr;
+    	return new String(data);
     }
     
     public JSONObject readMenuJson(){
-    	String relativePath = "json/menu.json";
-    	return readJson(relativePath);
+    	return readJson("json/menu.json");
     }
     
     public JSONObject readJson(String relativePath){
@@ -127,9 +124,7 @@ public class JwgtEngine {
      * read cover image
      */
     public byte[] readCover(){
-    	String relativePath = "cover.jpg";
-    	
-    	return nativeRead(mHandle, relativePath);
+    	return nativeRead(mHandle, "cover.jpg");
     }
     
     public byte[] readData(String relativePath){

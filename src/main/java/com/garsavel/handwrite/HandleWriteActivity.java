@@ -663,7 +663,6 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
                 } else {
                     mode.setText("顺序");
                     hanZis.clear();
-                    hanZis = null;
                     hanZis = new ArrayList<>(basehanZis);
                 }
                 // Changing the mode always restarts from the first item with both scores reset.

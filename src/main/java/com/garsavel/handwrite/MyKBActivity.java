@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -305,8 +304,7 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
             // Only the very first slot of the first row is the add tile. The first slot of every
             // later row is a book.
             if (i == 0) {
-                ViewGroup.LayoutParams kb1Param = kb1_image.getLayoutParams();
-                kb1_image.setLayoutParams(kb1Param);
+                kb1_image.setLayoutParams(kb1_image.getLayoutParams());
                 kb1_image.setImageDrawable(getResources().getDrawable(R.drawable.addbk));
                 kb1_text.setText("添加课本");
             } else {
@@ -320,12 +318,10 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 }
 
                 String text = jwarBean1.name;
-                int index = 0;
                 // The label is the part before "_ISBN", so "语文_ISBN978.JWAR" shows as "语文".
                 // Without "_ISBN", only ".JWAR" is stripped.
                 if (text.contains("_ISBN")) {
-                    index = text.indexOf("_ISBN");
-                    text = text.substring(0, index);
+                    text = text.substring(0, text.indexOf("_ISBN"));
                 } else {
                     text = text.replace(".JWAR", "");
                 }
@@ -357,10 +353,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 }
                 kb_layout2.setVisibility(View.VISIBLE);
                 String texts = jwarBean.name;
-                int k = 0;
                 if (texts.contains("_ISBN")) {
-                    k = texts.indexOf("_ISBN");
-                    texts = texts.substring(0, k);
+                    texts = texts.substring(0, texts.indexOf("_ISBN"));
                 } else {
                     texts = texts.replace(".JWAR", "");
                 }
@@ -392,10 +386,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 }
                 kb3_layout.setVisibility(View.VISIBLE);
                 String texts = jwarBean.name;
-                int k = 0;
                 if (texts.contains("_ISBN")) {
-                    k = texts.indexOf("_ISBN");
-                    texts = texts.substring(0, k);
+                    texts = texts.substring(0, texts.indexOf("_ISBN"));
                 } else {
                     texts = texts.replace(".JWAR", "");
                 }
@@ -425,10 +417,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 }
                 kb4_layout.setVisibility(View.VISIBLE);
                 String texts = jwarBean.name;
-                int p = 0;
                 if (texts.contains("_ISBN")) {
-                    p = texts.indexOf("_ISBN");
-                    texts = texts.substring(0, p);
+                    texts = texts.substring(0, texts.indexOf("_ISBN"));
                 } else {
                     texts = texts.replace(".JWAR", "");
                 }
@@ -458,10 +448,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 }
                 kb5_layout.setVisibility(View.VISIBLE);
                 String texts = jwarBean.name;
-                int q = 0;
                 if (texts.contains("_ISBN")) {
-                    q = texts.indexOf("_ISBN");
-                    texts = texts.substring(0, q);
+                    texts = texts.substring(0, texts.indexOf("_ISBN"));
                 } else {
                     texts = texts.replace(".JWAR", "");
                 }

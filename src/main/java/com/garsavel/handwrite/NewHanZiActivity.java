@@ -1,11 +1,9 @@
 package com.garsavel.handwrite;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -126,9 +124,7 @@ public class NewHanZiActivity extends BaseActivity {
      * list it had and shows the no-data view instead.
      */
     public void getData() {
-        ContentResolver cr = getContentResolver();
-        Uri uri = MyContentProvider.TABLE_EN;
-        Cursor c = cr.query(uri, null, null, null, null);
+        Cursor c = getContentResolver().query(MyContentProvider.TABLE_EN, null, null, null, null);
         if (c != null && c.getCount()!=0){
             done.setVisibility(View.GONE);
             manager.setVisibility(View.VISIBLE);

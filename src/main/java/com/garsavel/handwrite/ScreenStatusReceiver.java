@@ -26,10 +26,9 @@ public class ScreenStatusReceiver {
      * screen状态广播接收者
      */
     private class ScreenBroadcastReceiver extends BroadcastReceiver {
-        private String action = null;
         @Override
         public void onReceive(Context context, Intent intent) {
-            action = intent.getAction();
+            String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {          //开屏
                 // The receiver is registered only in begin, after the listener is assigned.
                 mScreenStateListener.onScreenOn();

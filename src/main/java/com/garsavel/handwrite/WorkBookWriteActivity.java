@@ -403,7 +403,6 @@ public class WorkBookWriteActivity extends BaseActivity {
                 } else {
                     mode.setText("顺序");
                     hanZis.clear();
-                    hanZis = null;
                     hanZis = new ArrayList<Hanzi>(basehanZis);
                 }
                 // Either choice restarts from the first item.

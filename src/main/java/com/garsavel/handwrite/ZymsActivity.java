@@ -284,8 +284,6 @@ public class ZymsActivity extends BaseActivity {
             holder.details_recog_check.setChecked(catalog.isAllRecogCheck());
             holder.details_write_check.setChecked(catalog.isAllWriteCheck());
             holder.details_ciyu_check.setChecked(catalog.isAllCiyuCheck());
-            int recogCheckedCount = catalog.getRecogHanzis().size();
-            int ziciCheckedCount = checkedHanzis.size();
             if (catalog.isExpand()) {
                 holder.folder.setBackgroundResource(R.drawable.icon_xiala1);
                 holder.details.setVisibility(View.VISIBLE);

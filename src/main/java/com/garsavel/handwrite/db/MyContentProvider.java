@@ -91,7 +91,6 @@ public class MyContentProvider extends ContentProvider {
     public Cursor getCount(String column) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "SELECT COUNT (DISTINCT " + column + ") FROM " + TABLE_NAME_ZICI;
-        Cursor data = db.rawQuery(sql, null);
-        return data;
+        return db.rawQuery(sql, null);
     }
 }
