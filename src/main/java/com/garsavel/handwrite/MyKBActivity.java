@@ -105,10 +105,10 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                     grade = userInfo.getGrade();
                 }
             } else {
-                if (UserDBUtil.hasLastRecocrd()) {
-                    UserInfoBean userInfoRecocrd = UserDBUtil.getUserInfoRecocrd();
-                    if (userInfoRecocrd != null && !TextUtils.isEmpty(userInfoRecocrd.getGrade())) {
-                        grade = userInfoRecocrd.getGrade();
+                if (UserDBUtil.hasLastRecord()) {
+                    UserInfoBean userInfoRecord = UserDBUtil.getUserInfoRecord();
+                    if (userInfoRecord != null && !TextUtils.isEmpty(userInfoRecord.getGrade())) {
+                        grade = userInfoRecord.getGrade();
                     }
                 }
             }

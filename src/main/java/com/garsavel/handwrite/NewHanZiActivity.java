@@ -292,29 +292,29 @@ public class NewHanZiActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHold holde = null;
+            ViewHold holder = null;
             View view = convertView;
             if (view == null) {
-                holde = new ViewHold();
+                holder = new ViewHold();
                 view = LayoutInflater.from(NewHanZiActivity.this).inflate(R.layout.newhanzi_item, parent, false);
-                holde.menu_check = view.findViewById(R.id.menu_check);
-                holde.add_new_hanzi = view.findViewById(R.id.add_new_hanzi);
-                holde.right_text= view.findViewById(R.id.right_text);
-                holde.num=view.findViewById(R.id.num);
-                view.setTag(holde);
+                holder.menu_check = view.findViewById(R.id.menu_check);
+                holder.add_new_hanzi = view.findViewById(R.id.add_new_hanzi);
+                holder.right_text= view.findViewById(R.id.right_text);
+                holder.num=view.findViewById(R.id.num);
+                view.setTag(holder);
             } else {
-                holde = (ViewHold) view.getTag();
+                holder = (ViewHold) view.getTag();
             }
             final Hanzi bean = dataList.get(position);
              // The row number shown is 1-based.
-             holde.num.setText((position+1)+"");
+             holder.num.setText((position+1)+"");
 
             // The listener is removed before setChecked because a recycled row still holds the
             // listener of another Hanzi. Otherwise restoring the box state would fire that
             // listener and change the wrong item's selection.
-            holde.menu_check.setOnCheckedChangeListener(null);
-            holde.menu_check.setChecked(bean.isReStudy());
-            holde.menu_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.menu_check.setOnCheckedChangeListener(null);
+            holder.menu_check.setChecked(bean.isReStudy());
+            holder.menu_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     bean.setReStudy(isChecked);
@@ -346,15 +346,15 @@ public class NewHanZiActivity extends BaseActivity {
                         choosecount.setText(getString(R.string.newhanzi,reStudyHanzi.size()));
                 }
             });
-            holde.right_text.setText(bean.getText());
+            holder.right_text.setText(bean.getText());
 
-            final ViewHold finalHolde = holde;
+            final ViewHold finalHolder = holder;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping anywhere on the row toggles the box. Selection bookkeeping then runs
                     // through the checkbox listener.
-                    finalHolde.menu_check.setChecked(!finalHolde.menu_check.isChecked());
+                    finalHolder.menu_check.setChecked(!finalHolder.menu_check.isChecked());
                 }
             });
 

@@ -17,7 +17,7 @@ public class BrushPath {
 	private Paint mPaint =null;
 	private final float maxStrokeWidth = 19/3f;
 	private final float minStrokeWidth = 2.5333335f;
-	private static final float HALF_PAINT_WIIDTH = 19/3f;
+	private static final float HALF_PAINT_WIDTH = 19/3f;
 	private static final float VELOCITY_FILTER_WEIGHT = 0.5f;
 	private static final float MAX_VELOCITY = 6;
 	
@@ -179,12 +179,12 @@ public class BrushPath {
 		// Turning by -PI/2 points across the movement direction; adding PI then gives the opposite
 		// side.
 		angle -= Math.PI/2;
-		PointF p = getOnCerclePoint(curPoint, width*1, angle);
-		PointF p0 = getOnCerclePoint(curPoint, width*2, angle);
+		PointF p = getOnCirclePoint(curPoint, width*1, angle);
+		PointF p0 = getOnCirclePoint(curPoint, width*2, angle);
 		
 		angle += Math.PI;
-		PointF p1 = getOnCerclePoint(curPoint, width*1, angle);
-		PointF p2 = getOnCerclePoint(curPoint, width*2, angle);
+		PointF p1 = getOnCirclePoint(curPoint, width*1, angle);
+		PointF p2 = getOnCirclePoint(curPoint, width*2, angle);
 		
 		mPath.get(1).add(p);
 		mPath.get(2).add(p0);
@@ -202,7 +202,7 @@ public class BrushPath {
 		return (int) Math.sqrt(Math.pow(point1.x - point2.x, 2)+Math.pow(point1.y - point2.y, 2));
 	}
 	
-	private PointF getOnCerclePoint(PointF p,float r,double rad){
+	private PointF getOnCirclePoint(PointF p,float r,double rad){
 		PointF rpoint = new PointF(0, 0);
 		rpoint.x = p.x + (float)(r*Math.cos(rad));
 		rpoint.y = p.y + (float)(r*Math.sin(rad));
@@ -228,7 +228,7 @@ public class BrushPath {
 	public float strokeWidth(float velocity) {
 		// Width falls linearly from 19/3 at velocity 0 and is held at the minimum from velocity
 		// 3.6 on, e.g. velocity 3 gives about 3.17.
-		velocity = HALF_PAINT_WIIDTH - velocity / MAX_VELOCITY * HALF_PAINT_WIIDTH;
+		velocity = HALF_PAINT_WIDTH - velocity / MAX_VELOCITY * HALF_PAINT_WIDTH;
 		if (velocity < minStrokeWidth) velocity = minStrokeWidth;
 		return velocity  ;
 	}

@@ -29,7 +29,7 @@ public class HandleWriteView extends View {
 	private float mX, mY;
 	private Path mLinePath;
 	private Canvas cacheCanvas;
-	private Bitmap cachebBitmap;
+	private Bitmap cacheBitmap;
 	private BlurMaskFilter mBlur;
 	private static final String TAG = "HandleWriteView";
 
@@ -46,8 +46,8 @@ public class HandleWriteView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// A new bitmap on each size change drops the ink drawn so far; onDraw and clear need it,
 		// so it must exist before either runs.
-		cachebBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		cacheCanvas = new Canvas(cachebBitmap);
+		cacheBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		cacheCanvas = new Canvas(cacheBitmap);
 	}
 
 	public HandleWriteView(Context context, AttributeSet attrs) {
@@ -66,7 +66,7 @@ public class HandleWriteView extends View {
 	protected void onDraw(Canvas canvas) {
 		// 将前面已经画过的东西缓存在bitmap中和现在需要画的东西重叠显示。实现画布
 
-		canvas.drawBitmap(cachebBitmap, 0, 0, null);
+		canvas.drawBitmap(cacheBitmap, 0, 0, null);
 		canvas.drawPath(mLinePath, mPaint);
 		super.onDraw(canvas);
 	}
@@ -212,7 +212,7 @@ public class HandleWriteView extends View {
 	 * The Handler runs run() on the thread that created it, so recognition runs there too.
 	 */
 	class DetectionTimer extends Handler implements Runnable {
-		public static final int DETECTION_TIMEOUT1 = 1000;
+		public static final int DETECTION_TIMEOUT = 1000;
 		HandleWriteView mHandleWriteView = null;
 		MotionEvent event = null;
 
@@ -222,7 +222,7 @@ public class HandleWriteView extends View {
 
 		public void startTimer(MotionEvent e) {
 			long uptimeMillis = SystemClock.uptimeMillis();
-			postAtTime(this, uptimeMillis + DETECTION_TIMEOUT1);
+			postAtTime(this, uptimeMillis + DETECTION_TIMEOUT);
 			event = e;
 		}
 

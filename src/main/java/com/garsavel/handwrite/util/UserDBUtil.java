@@ -15,12 +15,12 @@ public class UserDBUtil {
     public static final String DB_PATH = "usercenter/user.db";
     public static final String TABLE = "userinfo";
 
-    public static boolean hasLastRecocrd() {
-        return getUserInfoRecocrd() != null;
+    public static boolean hasLastRecord() {
+        return getUserInfoRecord() != null;
     }
 
     /** The newest record, or null when there is no database file, no table or no row. */
-    public static UserInfoBean getUserInfoRecocrd() {
+    public static UserInfoBean getUserInfoRecord() {
         File db = new File(Environment.getExternalStorageDirectory(), DB_PATH);
         if (!db.isFile()) {
             return null;
