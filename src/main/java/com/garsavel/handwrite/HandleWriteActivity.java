@@ -461,11 +461,11 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
      * boxes add nothing to it.
      */
     private boolean isRight() {
-        String you = "";
+        String answer = "";
         Hanzi hanzi = hanZis.get(poi);
         String text = hanzi.getText();
         for (int i = 0; i < max; i++) {
-            you += texts[i].getText().toString();
+            answer += texts[i].getText().toString();
             // The text must have at least max characters, or substring throws.
             String curr = text.substring(i, i + 1);
             if (curr.equals(texts[i].getText().toString())) {
@@ -475,8 +475,8 @@ public class HandleWriteActivity extends BaseActivity implements HandleWriteGetS
             }
         }
         // The joined answer is stored on the item for the result screen.
-        hanzi.setyAnswer(you);
-        return you.equals(text);
+        hanzi.setyAnswer(answer);
+        return answer.equals(text);
     }
 
     @Override

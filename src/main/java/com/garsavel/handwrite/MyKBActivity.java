@@ -158,24 +158,24 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
     }
 
     private void showDelDialog(final File file) {
-        final AlertDialog netDialog = new AlertDialog.Builder(MyKBActivity.this, R.style.Theme_Transparent).create();
-        View netView = LayoutInflater.from(MyKBActivity.this).inflate(R.layout.dialog_del, null);
-        netView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        final AlertDialog delDialog = new AlertDialog.Builder(MyKBActivity.this, R.style.Theme_Transparent).create();
+        View delView = LayoutInflater.from(MyKBActivity.this).inflate(R.layout.dialog_del, null);
+        delView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                netDialog.cancel();
+                delDialog.cancel();
             }
         });
-        netView.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
+        delView.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("file", file.getName());
                 // The preferences map a file name to the path FileDownloader deletes by. With no
                 // entry, only the local file is removed.
-                String filePath = sp.getString(file.getName(), "");
-                if (filePath.length() > 0) {
+                String url = sp.getString(file.getName(), "");
+                if (url.length() > 0) {
 
-                    FileDownloader.delete(filePath, true, new OnDeleteDownloadFileListener() {
+                    FileDownloader.delete(url, true, new OnDeleteDownloadFileListener() {
                         @Override
                         public void onDeleteDownloadFilePrepared(DownloadFileInfo downloadFileInfo) {
                             Log.e("del_1", "onDeleteDownloadFilePrepared");
@@ -199,13 +199,13 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 // for the downloader callbacks.
                 file.delete();
                 getKBData();
-                netDialog.cancel();
+                delDialog.cancel();
             }
         });
-        netDialog.setView(netView);
-        netDialog.setCancelable(false);
-        netDialog.setCanceledOnTouchOutside(false);
-        netDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        delDialog.setView(delView);
+        delDialog.setCancelable(false);
+        delDialog.setCanceledOnTouchOutside(false);
+        delDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The search key is consumed here and every other key falls through. The dialog
@@ -216,7 +216,7 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
                 return false;
             }
         });
-        netDialog.show();
+        delDialog.show();
     }
 
     //返回
@@ -248,8 +248,8 @@ public class MyKBActivity extends BaseActivity implements CancelAdapt {
         kb_layout.removeAllViews();
         jwarBeans.clear();
 
-        String SDPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String jwardir = SDPATH + "/jwar";
+        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String jwardir = sdPath + "/jwar";
         File jwarPath = new File(jwardir);
         // The folder is created if absent. listFiles can still return null, which leaves only the
         // add tile.

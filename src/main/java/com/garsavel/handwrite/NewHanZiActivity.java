@@ -216,14 +216,14 @@ public class NewHanZiActivity extends BaseActivity {
     }
 
     private void showDelDialog() {
-        final AlertDialog netDialog = new AlertDialog.Builder(NewHanZiActivity.this, R.style.Theme_Transparent).create();
+        final AlertDialog delDialog = new AlertDialog.Builder(NewHanZiActivity.this, R.style.Theme_Transparent).create();
         View dg_view = LayoutInflater.from(NewHanZiActivity.this).inflate(R.layout.dialog_newhanzi_del, null);
         View btn_can = dg_view.findViewById(R.id.cancel);
         View btn_set = dg_view.findViewById(R.id.set);
         btn_can.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                netDialog.cancel();
+                delDialog.cancel();
             }
         });
 
@@ -252,15 +252,15 @@ public class NewHanZiActivity extends BaseActivity {
                     nodata.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
                 }
-                netDialog.cancel();
+                delDialog.cancel();
             }
         });
-        netDialog.setView(dg_view);
+        delDialog.setView(dg_view);
         // The dialog cannot be dismissed by back or an outside touch. It closes only through its
         // two buttons.
-        netDialog.setCancelable(false);
-        netDialog.setCanceledOnTouchOutside(false);
-        netDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        delDialog.setCancelable(false);
+        delDialog.setCanceledOnTouchOutside(false);
+        delDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The search key is consumed so it cannot act while the dialog is open. Other keys
@@ -268,7 +268,7 @@ public class NewHanZiActivity extends BaseActivity {
                 return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
-        netDialog.show();
+        delDialog.show();
     }
 
 

@@ -43,7 +43,7 @@ public class ResultActivity extends BaseActivity {
      * by the user, so the other rows keep their selection.
      */
     boolean isClick = true;
-    boolean isAddDCB = false;
+    boolean isAdded = false;
     private PlatSignatureWrapper mPlatformSignature;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,9 +154,9 @@ public class ResultActivity extends BaseActivity {
      * this result screen.
      */
     public void reStudy(View view) {
-        Intent intent1 = new Intent(ResultActivity.this, HandleWriteActivity.class);
-        intent1.putExtra("hanzis", reStudyHanzi);
-        startActivity(intent1);
+        Intent intent = new Intent(ResultActivity.this, HandleWriteActivity.class);
+        intent.putExtra("hanzis", reStudyHanzi);
+        startActivity(intent);
         finish();
     }
 
@@ -272,12 +272,12 @@ public class ResultActivity extends BaseActivity {
                     // follows the table's current contents: a present text is deleted, an absent
                     // one is inserted.
                     final Cursor cursor = getContentResolver().query(MyContentProvider.TABLE_EN, new String[]{"text"}, "text = ?", new String[]{String.valueOf(bean.getText())}, null);
-                    isAddDCB = false;
+                    isAdded = false;
                     while (cursor.moveToNext()) {
-                        isAddDCB = true;
+                        isAdded = true;
                     }
                     cursor.close();
-                    if (isAddDCB) {
+                    if (isAdded) {
                         // Deletes every row whose text matches, not just one.
                         getContentResolver().delete(MyContentProvider.TABLE_EN, "text = ?", new String[]{String.valueOf(bean.getText())});
                         v.setBackground(getResources().getDrawable(R.drawable.but_jrscb));

@@ -124,10 +124,10 @@ public class WorkBookResultActivity extends BaseActivity {
     }
 
     public void reStudy(View view) {
-        Intent intent1 = new Intent(WorkBookResultActivity.this, WorkBookWriteActivity.class);
+        Intent intent = new Intent(WorkBookResultActivity.this, WorkBookWriteActivity.class);
         // Passes only the checked characters, then finishes so Back skips this screen.
-        intent1.putExtra("hanzis", reStudyHanzi);
-        startActivity(intent1);
+        intent.putExtra("hanzis", reStudyHanzi);
+        startActivity(intent);
         finish();
     }
 

@@ -277,14 +277,14 @@ public class WorkBookWriteActivity extends BaseActivity {
             } else if (id == R.id.interval) {
                 // The interval cycles 3S, 5S, 2S, then back to 3S. The new waitTime takes effect
                 // at the next fillData, which computes djs and passes waitTime to playVoice.
-                String time = interval.getText().toString();
-                if ("3S".equals(time)) {
+                String inter = interval.getText().toString();
+                if ("3S".equals(inter)) {
                     interval.setText("5S");
                     waitTime = 5 * 1000;
-                } else if ("5S".equals(time)) {
+                } else if ("5S".equals(inter)) {
                     interval.setText("2S");
                     waitTime = 2 * 1000;
-                } else if ("2S".equals(time)) {
+                } else if ("2S".equals(inter)) {
                     interval.setText("3S");
                     waitTime = 3 * 1000;
                 }
@@ -323,35 +323,35 @@ public class WorkBookWriteActivity extends BaseActivity {
     //退出对话框
     private void showExitDialog() {
 
-        final AlertDialog resultDialog = new AlertDialog.Builder(this, R.style.Theme_Transparent).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Theme_Transparent).create();
 
         View root = LayoutInflater.from(this).inflate(R.layout.dialog_newhanzi_del, null);
         TextView text2 = root.findViewById(R.id.text2);
         text2.setText("听写还未结束，确认退出听写吗？");
-        resultDialog.setView(root);
+        alertDialog.setView(root);
 
-        resultDialog.setCancelable(false);
-        resultDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
 
         Button cancel = root.findViewById(R.id.cancel);
         cancel.setText("退出听写");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultDialog.cancel();
+                alertDialog.cancel();
                 finish();
             }
         });
-        Button okAdd = root.findViewById(R.id.set);
-        okAdd.setText("继续听写");
-        okAdd.setOnClickListener(new View.OnClickListener() {
+        Button set = root.findViewById(R.id.set);
+        set.setText("继续听写");
+        set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultDialog.cancel();
+                alertDialog.cancel();
             }
         });
 
-        resultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The search key is consumed so it cannot act while the dialog is open.
@@ -363,41 +363,41 @@ public class WorkBookWriteActivity extends BaseActivity {
         });
         // The dialog is shown only while the activity is not destroyed.
         if (!isDestroyed()) {
-            resultDialog.show();
+            alertDialog.show();
         }
 
     }
 
     //顺序随机对话框
-    private void showModeDialog(final String temp) {
+    private void showModeDialog(final String text) {
 
-        final AlertDialog resultDialog = new AlertDialog.Builder(this, R.style.Theme_Transparent).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Theme_Transparent).create();
 
         View root = LayoutInflater.from(this).inflate(R.layout.dialog_newhanzi_del, null);
         TextView text2 = root.findViewById(R.id.text2);
         text2.setText("若更改听写顺序需要重新开始，确认更改吗？");
-        resultDialog.setView(root);
+        alertDialog.setView(root);
 
-        resultDialog.setCancelable(false);
-        resultDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
 
         Button cancel = root.findViewById(R.id.cancel);
         cancel.setText("继续听写");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultDialog.cancel();
+                alertDialog.cancel();
             }
         });
-        TextView okAdd = root.findViewById(R.id.set);
-        okAdd.setText("重新开始");
-        okAdd.setOnClickListener(new View.OnClickListener() {
+        TextView set = root.findViewById(R.id.set);
+        set.setText("重新开始");
+        set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultDialog.cancel();
-                // temp is the mode text at the time the dialog opened. "顺序" shuffles hanZis in
+                alertDialog.cancel();
+                // text is the mode label at the time the dialog opened. "顺序" shuffles hanZis in
                 // place; any other value rebuilds it from basehanZis in the original order.
-                if (temp.equals("顺序")) {
+                if (text.equals("顺序")) {
                     mode.setText("随机");
                     Collections.shuffle(hanZis);
                 } else {
@@ -410,7 +410,7 @@ public class WorkBookWriteActivity extends BaseActivity {
             }
         });
 
-        resultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_SEARCH) {
@@ -420,7 +420,7 @@ public class WorkBookWriteActivity extends BaseActivity {
             }
         });
         if (!isDestroyed()) {
-            resultDialog.show();
+            alertDialog.show();
         }
 
     }

@@ -125,40 +125,40 @@ public class ZymsActivity extends BaseActivity {
             // odd-start only when it equals 1.
             boolean isOddStart= pageOddEvenAttr==1;
             catalogList.clear();
-            JSONObject jzobject0 = jwarEngine.getItemObject(JwarEngine.TOP_CLASSIFY_ZICI, 0);
-            Log.e("zzj","jzobject0="+jzobject0+",size="+zicisize);
-            if (jzobject0 != null) {
-                JSONArray jzarray0 = jzobject0.optJSONArray("list");
+            JSONObject unitsObject = jwarEngine.getItemObject(JwarEngine.TOP_CLASSIFY_ZICI, 0);
+            Log.e("zzj","unitsObject="+unitsObject+",size="+zicisize);
+            if (unitsObject != null) {
+                JSONArray units = unitsObject.optJSONArray("list");
                 // A null item 0 skips the loop. A missing "list" in item 0 would reach length() on
                 // null.
-                for (int i = 0; i < jzarray0.length(); i++) {
+                for (int i = 0; i < units.length(); i++) {
                     Catalog catalog = new Catalog();
-                    JSONObject jsonObject = jzarray0.optJSONObject(i);
+                    JSONObject jsonObject = units.optJSONObject(i);
                     catalog.setUnit(jsonObject.optString("name"));
 
-                    int camindex;
+                    int unitItem;
                     // Odd start: pn 5 gives (5+1)/2 = 3 and pn 6 gives 3. Otherwise pn 5 gives
                     // 5/2+1 = 3 and pn 6 gives 4. Index 0 is never produced for pn >= 0, so the
                     // unit list is not read again.
                     if(isOddStart){
-                        camindex = (jsonObject.optInt("pn") + 1) / 2;
+                        unitItem = (jsonObject.optInt("pn") + 1) / 2;
                     }else{
-                        camindex = (jsonObject.optInt("pn")) / 2 + 1;
+                        unitItem = (jsonObject.optInt("pn")) / 2 + 1;
                     }
                     List<Hanzi> recoghanzis = new ArrayList<>();
                     List<Hanzi> writehanzis = new ArrayList<>();
                     List<Hanzi> ciyuhanzis = new ArrayList<>();
-                    JSONObject camObject = jwarEngine.getItemObject(JwarEngine.TOP_CLASSIFY_ZICI,camindex);
-                    if (camObject != null) {
-                        JSONArray jsonArray = camObject.optJSONArray("list");
+                    JSONObject unitObject = jwarEngine.getItemObject(JwarEngine.TOP_CLASSIFY_ZICI,unitItem);
+                    if (unitObject != null) {
+                        JSONArray jsonArray = unitObject.optJSONArray("list");
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONObject recogarrayJSONObject = jsonArray.optJSONObject(j);
-                            String type = recogarrayJSONObject.optString("type");
+                            JSONObject entryObject = jsonArray.optJSONObject(j);
+                            String type = entryObject.optString("type");
                             Hanzi hanzi = new Hanzi();
-                            String text = recogarrayJSONObject.optString("text");
-                            int pyn = recogarrayJSONObject.optInt("pyn");
-                            int pindun = recogarrayJSONObject.optInt("pindun");
-                            int zucin = recogarrayJSONObject.optInt("zucin");
+                            String text = entryObject.optString("text");
+                            int pyn = entryObject.optInt("pyn");
+                            int pindun = entryObject.optInt("pindun");
+                            int zucin = entryObject.optInt("zucin");
                             hanzi.setPindun(pindun);
                             hanzi.setPyn(pyn);
                             hanzi.setZucin(zucin);

@@ -35,11 +35,11 @@ public class HandleWriteView extends View {
 
 	private boolean isResult;
 	private HandleWriteGetStrCallBack callBack;
-	private int[] arrary;
+	private int[] pointArray;
 	private Context m_context;
 
-	public void setHandleWriteGetStrCallBack(HandleWriteGetStrCallBack stuff) {
-		callBack = stuff;
+	public void setHandleWriteGetStrCallBack(HandleWriteGetStrCallBack callBack) {
+		this.callBack = callBack;
 	}
 
 	@Override
@@ -127,11 +127,11 @@ public class HandleWriteView extends View {
 			float y = event.getY();
 			// Each lift appends one pair; a lift at a negative coordinate stores -1,-1 instead.
 			if (y < 0 || x < 0) {
-				arr.add(Integer.valueOf(-1));
-				arr.add(Integer.valueOf(-1));
+				points.add(Integer.valueOf(-1));
+				points.add(Integer.valueOf(-1));
 			} else {
-				arr.add(Integer.valueOf((int) x));
-				arr.add(Integer.valueOf((int) y));
+				points.add(Integer.valueOf((int) x));
+				points.add(Integer.valueOf((int) y));
 			}
 			m_bMouseIsDown = false;
 			// The stroke is drawn into the bitmap before the live path is reset, otherwise it
@@ -151,11 +151,11 @@ public class HandleWriteView extends View {
 			for (int i = 0; i < N; i++) {
 				float x = event.getHistoricalX(i);
 				float y = event.getHistoricalY(i);
-				arr.add(Integer.valueOf((int) x));
-				arr.add(Integer.valueOf((int) y));
+				points.add(Integer.valueOf((int) x));
+				points.add(Integer.valueOf((int) y));
 			}
-			arr.add(Integer.valueOf((int) event.getX()));
-			arr.add(Integer.valueOf((int) event.getY()));
+			points.add(Integer.valueOf((int) event.getX()));
+			points.add(Integer.valueOf((int) event.getY()));
 
 			touchMove(event);
 			invalidate();
@@ -199,8 +199,8 @@ public class HandleWriteView extends View {
 		m_DetectionTimer = new DetectionTimer(this);
 	}
 
-	private ArrayList<Integer> arr = new ArrayList<Integer>();
-	public List<String> toallList = null;
+	private ArrayList<Integer> points = new ArrayList<Integer>();
+	public List<String> candidateList = null;
 	private DetectionTimer m_DetectionTimer;
 	private boolean m_bMouseIsDown = false;
 	private Path m_path = null;
@@ -235,16 +235,16 @@ public class HandleWriteView extends View {
 		public void run() {
 			// Does nothing if a new stroke began before the timeout.
 			if (m_bMouseIsDown == false) {
-				// arr only gets whole pairs, so its size is even and j+1 stays in range.
-				arrary = new int[arr.size()];
-				for (int j = 0; j < arr.size(); j += 2) {
-					arrary[j] = arr.get(j).intValue();
-					arrary[j + 1] = arr.get(j + 1).intValue();
+				// points only gets whole pairs, so its size is even and j+1 stays in range.
+				pointArray = new int[points.size()];
+				for (int j = 0; j < points.size(); j += 2) {
+					pointArray[j] = points.get(j).intValue();
+					pointArray[j + 1] = points.get(j + 1).intValue();
 				}
-				toallList = getHandleWriteList();
+				candidateList = getHandleWriteList();
 				if (callBack != null) {
 					isResult = true;
-					callBack.getStrCallBack(toallList);
+					callBack.getStrCallBack(candidateList);
 				}
 			}
 		}
@@ -260,12 +260,12 @@ public class HandleWriteView extends View {
 			init = HandleWriteDecoder.setParam(
 					HandleWriteDecoder.iHCR_PARAM_RECOGMODE,
 					HandleWriteDecoder.iHCR_RECOGNITION_SENT_LINE);
-			result = HandleWriteDecoder.recognize(arrary);
+			result = HandleWriteDecoder.recognize(pointArray);
 		}
 		if (!init || result == null) {
 			// On failure the points are dropped and null is returned, so the callback may get
 			// null.
-			arr = new ArrayList<Integer>();
+			points = new ArrayList<Integer>();
 		} else {
 			char[] r = new char[result.length + 1];
 			for (int i = 0; i < result.length; i++) {
@@ -274,7 +274,7 @@ public class HandleWriteView extends View {
 			// The added '\0' ends the last segment, so it gets split like the others.
 			r[result.length] = '\0';
 			int m = 0;
-			arr = new ArrayList<Integer>();
+			points = new ArrayList<Integer>();
 			ArrayList<String> list = new ArrayList<String>();
 			String tmp = String.valueOf(r);
 			for (int i = 0; i < r.length; i++) {
@@ -304,20 +304,20 @@ public class HandleWriteView extends View {
 	}
 
 	public List<String> getHandWriteStrList() {
-		return toallList;
+		return candidateList;
 	}
 	
 	/**
-	 * toallList is null until the first recognition, and i must be below its size.
+	 * candidateList is null until the first recognition, and i must be below its size.
 	 */
 	public String getHandleWriteChoice(int i) {	
-		for(int k=0;k<toallList.size();k++){
-			Log.d("xyl", "toallList["+ k +"] = "+ toallList.get(k));
+		for(int k=0;k<candidateList.size();k++){
+			Log.d("xyl", "candidateList["+ k +"] = "+ candidateList.get(k));
 		}			
-		return toallList.get(i);
+		return candidateList.get(i);
 	}
 	
 	public int getHandleWriteListSize() {		
-		return toallList.size();	
+		return candidateList.size();	
 	}
 }
