@@ -306,8 +306,8 @@ public class NewHanZiActivity extends BaseActivity {
                 holder = (ViewHold) view.getTag();
             }
             final Hanzi bean = dataList.get(position);
-             // The row number shown is 1-based.
-             holder.num.setText((position+1)+"");
+            // The row number shown is 1-based.
+            holder.num.setText((position+1)+"");
 
             // The listener is removed before setChecked because a recycled row still holds the
             // listener of another Hanzi. Otherwise restoring the box state would fire that
@@ -343,7 +343,7 @@ public class NewHanZiActivity extends BaseActivity {
                         zybtx.setEnabled(true);
                         removeHanzi.setEnabled(true);
                     }
-                        choosecount.setText(getString(R.string.newhanzi,reStudyHanzi.size()));
+                    choosecount.setText(getString(R.string.newhanzi,reStudyHanzi.size()));
                 }
             });
             holder.right_text.setText(bean.getText());

@@ -230,25 +230,25 @@ public class WorkBookResultActivity extends BaseActivity {
                             cursor.close();
                             // Columns mirror the Hanzi fields, with "source" taking getPath().
                             ContentValues values = new ContentValues();
-                             values.put("text",bean.getText());
-                             values.put("yAnswer",bean.getyAnswer());
-                             values.put("pyn",bean.getPyn());
-                             values.put("pindun",bean.getPindun());
-                             values.put("zucin",bean.getZucin());
-                             values.put("source",bean.getPath());
+                            values.put("text",bean.getText());
+                            values.put("yAnswer",bean.getyAnswer());
+                            values.put("pyn",bean.getPyn());
+                            values.put("pindun",bean.getPindun());
+                            values.put("zucin",bean.getZucin());
+                            values.put("source",bean.getPath());
                             getContentResolver().insert(MyContentProvider.TABLE_EN, values);
 
-                                ToastUtil.showTextToast(WorkBookResultActivity.this, "添加生词本成功");
+                            ToastUtil.showTextToast(WorkBookResultActivity.this, "添加生词本成功");
                         }
 
                     } else {
                         ContentValues values = new ContentValues();
-                         values.put("text",bean.getText());
-                         values.put("yAnswer",bean.getyAnswer());
-                         values.put("pyn",bean.getPyn());
-                         values.put("pindun",bean.getPindun());
-                         values.put("zucin",bean.getZucin());
-                         values.put("source",bean.getPath());
+                        values.put("text",bean.getText());
+                        values.put("yAnswer",bean.getyAnswer());
+                        values.put("pyn",bean.getPyn());
+                        values.put("pindun",bean.getPindun());
+                        values.put("zucin",bean.getZucin());
+                        values.put("source",bean.getPath());
                         getContentResolver().insert(MyContentProvider.TABLE_EN, values);
                         ToastUtil.showTextToast(WorkBookResultActivity.this, "添加生词本成功");
                     }

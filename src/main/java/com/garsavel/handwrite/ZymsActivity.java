@@ -99,15 +99,15 @@ public class ZymsActivity extends BaseActivity {
         if (mPath != null && catalogList.isEmpty()) {
             openJwar();
         }
-          }
+    }
 
     @OnNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE)
     void onPermissionNeverAskAgain() {
-          }
+    }
 
     @OnPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE)
     void onPermissionDenied() {
-               }
+    }
 
 
     /**
