@@ -486,6 +486,8 @@ public class ZymsActivity extends BaseActivity {
                         holder.folder.setBackgroundResource(R.drawable.icon_xiala1);
                         holder.details.setVisibility(View.VISIBLE);
                         catalog.setExpand(true);
+                        // Rebinds the rows: grids bound while their unit was closed were never laid out.
+                        menuAdapter.notifyDataSetChanged();
                         // Scrolls the row that was just expanded to the top of the list.
                         mListView.setSelection(position);
                     }

@@ -104,6 +104,22 @@ public class ZymsActivityTest {
     }
 
     @Test
+    public void unitOpenedAgainAfterPicksElsewhereShowsItsEntries() throws Exception {
+        open(Books.UPPER);
+        TestSupport.tap(inRow(1, R.id.unit_folder)); // open the second unit
+        TestSupport.tap(inRow(1, R.id.unit_folder)); // and close it
+        TestSupport.tap(inRow(0, R.id.menu_check));
+        TestSupport.tap(((GridView) inRow(0, R.id.details_recog_grid)).getChildAt(1)); // 人 off: rebinds
+        TextView checkcount = activity.findViewById(R.id.checkcount);
+        assertEquals(count(4, 8), checkcount.getText().toString());
+        TestSupport.tap(inRow(1, R.id.unit_folder)); // opened again
+        GridView recog = inRow(1, R.id.details_recog_grid);
+        assertEquals(1, recog.getChildCount());
+        TestSupport.tap(recog.getChildAt(0));
+        assertEquals(count(5, 8), checkcount.getText().toString());
+    }
+
+    @Test
     public void evenStartMapsPagesOneItemOnAndTitleIsCutAtJwar() throws Exception {
         open(Books.LOWER); // no zici/attr: pn 2 -> item 2, pn 4 -> item 3
         assertEquals("语文一年级下册.", ((TextView) activity.findViewById(R.id.title)).getText().toString());
